@@ -57,10 +57,10 @@ public class WallBitmapItem
                     if (mainApp.getServersArray().get(selServer).transfer != -2) break;
                     selServer++;
                 }
-                if (type == 1) addr=mainApp.getWallAddress(mainApp.getSelServer());
-                else if (type == 2) addr=mainApp.getShareAddress(mainApp.getSelServer());
-                else if (type == 3) addr=mainApp.getDownloadAddress(mainApp.getSelServer());
-                else addr=mainApp.getListAddress(mainApp.getSelServer());
+                if (type == 1) addr=mainApp.getWallAddress(selServer);
+                else if (type == 2) addr=mainApp.getShareAddress(selServer);
+                else if (type == 3) addr=mainApp.getDownloadAddress(selServer);
+                else addr=mainApp.getListAddress(selServer);
             }
             // The template's [ID] placeholder takes the item's id, e.g. "42".
             addr=addr.replace("[ID]", url);

@@ -253,7 +253,7 @@ public class WallImageListAdapter extends BaseAdapter {
                     ViewHolder pHolderNison = new ViewHolder(main.mainApp, pItem);
                     pHolderNison.position = pos + 2;
                     pHolderNison.nBitmap = new NBitmap(pHolderNison, 0, null);
-                    pHolderNison.nBitmap.Load(pItem.getUrl(main, 0, pos + 1));
+                    pHolderNison.nBitmap.Load(pItem.getUrl(main, 0, pos + 2));
                 }
             }
         }
