@@ -94,6 +94,8 @@ public abstract class WallTestBase {
         controller = Robolectric.buildActivity(Wall.class).setup();
         wall = controller.get();
         waitFor("the first wallpaper", () -> cellShown(0));
+        // initInterface waits for the menu's layout, then saves the arrows' margins.
+        waitFor("the interface", () -> wall.btn_margin_left > 0);
         return wall;
     }
 
