@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WallTestBase {
-    static final String CONFIG = "http://127.0.0.1:8801/config.json";
+    protected static final String CONFIG = "http://127.0.0.1:8801/config.json";
     private static Process stub;
     protected ActivityController<Wall> controller;
     protected Wall wall;
@@ -55,6 +55,17 @@ public abstract class WallTestBase {
                 fail("the catalogue stub did not start");
             Thread.sleep(200);
         }
+    }
+
+    /**
+     * Stops the stub that startStub started, so that every load fails until it starts again.
+     */
+    static void stopStub() throws Exception {
+        if (stub == null)
+            fail("this test stops the catalogue stub: stop the one started by hand first");
+        stub.destroy();
+        stub.waitFor();
+        stub = null;
     }
 
     static String read(String url) {
@@ -82,8 +93,10 @@ public abstract class WallTestBase {
 
     @After
     public void tearDownHost() {
-        // Lets the menu's animations end, so that NMenuButton takes clicks in the next test.
-        idle(1000);
+        // Lets the menu's animations end, so that NMenuButton takes clicks in the next test; not
+        // after a quit button, whose System.exit waits on the looper.
+        if (wall == null || !wall.isFinishing())
+            idle(1000);
         FirebaseApp.clearInstancesForTest();
     }
 
