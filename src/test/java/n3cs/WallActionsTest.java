@@ -49,8 +49,9 @@ public class WallActionsTest extends WallTestBase {
      */
     private Intent chosen() {
         Intent[] started = new Intent[1];
-        waitFor("a chooser", () -> (started[0] = shadowOf(wall).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        // The permission request is started as an activity too: it is passed over.
+        waitFor("a chooser", () -> (started[0] = shadowOf(wall).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
         return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 

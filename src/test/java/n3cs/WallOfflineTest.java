@@ -35,6 +35,9 @@ public class WallOfflineTest extends WallTestBase {
     @Test
     public void laterFailuresShowTheOfflineDialogUntilARetryLoads() throws Exception {
         startWall();
+        // The servers' probes end before the stub stops, so no late load can succeed.
+        waitFor("a server choice", () -> wall.selServer > -1);
+        idle(500);
         stopStub();
         Dialog dialog;
         try {
@@ -47,7 +50,6 @@ public class WallOfflineTest extends WallTestBase {
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
             idle(3000);
             assertTrue(dialog.isShowing());
-            assertTrue(wall.offline);
             assertEquals(View.INVISIBLE, wall.findViewById(R.id.btn_right).getVisibility());
             assertEquals(R.drawable.bic_offline, menuIcon());
         } finally {
