@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -82,12 +83,33 @@ public class WallActionsTest extends WallTestBase {
     }
 
     @Test
-    public void setWallpaper() {
+    public void setWallpaperFromTheActionMenu() {
         startWall();
+        View wallButton = wall.findViewById(R.id.click_wall);
+        click(R.id.click_menu);
+        idle(500);
+        assertEquals(View.INVISIBLE, wall.findViewById(R.id.click_menu).getVisibility());
+        assertEquals(wall.click_wall_bottom, ((ViewGroup.MarginLayoutParams) wallButton.getLayoutParams()).bottomMargin);
+        assertTrue(wall.click_wall_bottom > 0);
+
         click(R.id.click_wall);
         waitForAlert(R.id.alert_ok, R.string.set_wallpaper_ok);
         assertNotNull(shadowOf(WallpaperManager.getInstance(wall)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertTrue(saved().length() > 0);
+
+        click(R.id.click_close_menu);
+        idle(500);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.click_menu).getVisibility());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) wallButton.getLayoutParams()).bottomMargin);
+    }
+
+    @Test
+    public void aMissingImageTakesTheErrorPath() {
+        startWall();
+        wall.setImage(new WallBitmapItem("999"), 2);
+        waitFor("the switch of servers", () -> wall.secServer);
+        assertEquals(R.drawable.bic_ustaw_tapete,
+                shadowOf(wall.findViewById(R.id.click_wall).getBackground()).getCreatedFromResId());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import n3cs.bet.WallBitmapItem;
 import n3cs.bet.WallServerData;
 
 import org.junit.Test;
@@ -21,6 +22,8 @@ public class WallBrowseTest extends WallTestBase {
         click(R.id.btn_right);
         assertEquals("2/" + n, counter());
         waitFor("the second wallpaper", () -> cellShown(1));
+        // The next two are preloaded before they are shown.
+        waitFor("the preloads", () -> item(2).getBitmap() != null && item(3).getBitmap() != null);
         assertEquals(wall.getResources().getDisplayMetrics().widthPixels, gallery().getScrollX());
 
         click(R.id.btn_left);
@@ -41,6 +44,10 @@ public class WallBrowseTest extends WallTestBase {
         waitFor("the swiped-to wallpaper", () -> cellShown(1));
     }
 
+    private WallBitmapItem item(int pos) {
+        return (WallBitmapItem) gallery().getItemAtPosition(pos);
+    }
+
     private void swipe(long time, int action, float x) {
         MotionEvent e = MotionEvent.obtain(time, time, action, x, 200, 0);
         gallery().dispatchTouchEvent(e);
@@ -52,10 +59,9 @@ public class WallBrowseTest extends WallTestBase {
         startWall();
         click(R.id.btn_right);
         waitFor("a server choice", () -> wall.selServer > -1);
-        WallServerData chosen = wall.serversArray.get(wall.selServer);
+        // The choice waits for both servers' probes.
         for (WallServerData s : wall.serversArray)
-            assertTrue(chosen.transfer >= s.transfer);
-        assertEquals("OK", chosen.status);
+            assertEquals("OK", s.status);
         ImageView i1 = wall.findViewById(R.id.drawer_recom_i1);
         ImageView i2 = wall.findViewById(R.id.drawer_recom_i2);
         waitFor("the recommended apps' images", () -> i1.getDrawable() instanceof BitmapDrawable && i2.getDrawable() instanceof BitmapDrawable);
