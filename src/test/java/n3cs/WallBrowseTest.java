@@ -18,7 +18,7 @@ public class WallBrowseTest extends WallTestBase {
     @Test
     public void arrowsAndSwipeMoveOneWallpaper() {
         startWall();
-        int n = wall.serversArray.isEmpty() ? 0 : gallery().getAdapter().getCount();
+        int n = gallery().getAdapter().getCount();
         click(R.id.btn_right);
         assertEquals("2/" + n, counter());
         waitFor("the second wallpaper", () -> cellShown(1));
