@@ -127,9 +127,9 @@ public class NHorizontalListView extends AdapterView<ListAdapter> {
         adapter = newAdapter;
         if (adapter != null)
             adapter.registerDataSetObserver(observer);
+        // The old adapter's views are not handed to the new one.
+        recycleCells();
         recycled.clear();
-        removeAllViewsInLayout();
-        cells.clear();
         reset();
     }
 
@@ -158,12 +158,8 @@ public class NHorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
-            for (int i = 0; i < cells.size(); i++)
-                recycled.add(cells.valueAt(i));
-            removeAllViewsInLayout();
-            cells.clear();
-        }
+        if (changed)
+            recycleCells();
         fillCells();
     }
 
@@ -194,12 +190,16 @@ public class NHorizontalListView extends AdapterView<ListAdapter> {
      * exists. A running scroll goes on.
      */
     private void reset() {
+        recycleCells();
+        curSel = index(clamp(curSel * cellWidth));
+        setOffset(getScrollX());
+    }
+
+    private void recycleCells() {
         for (int i = 0; i < cells.size(); i++)
             recycled.add(cells.valueAt(i));
         removeAllViewsInLayout();
         cells.clear();
-        curSel = index(clamp(curSel * cellWidth));
-        setOffset(getScrollX());
     }
 
     private void setOffset(int x) {
