@@ -146,12 +146,14 @@ public class Wall extends AppCompatActivity {
     boolean isRecommended=false;
     public static String CHANNEL_ID = "Wallpaper";
     /**
-     * Status 0, 1 or 2 as read by the check methods; shared by all three file and wallpaper
-     * actions.
+     * Status 0, 1 or 2 as read by the check methods, one for each of the home-screen, lock-screen
+     * and download actions; the wallpaper ones are written by worker threads.
      */
-    int setWallpaper;
-    int isSetWallpaper=0;
-    int isSetLockWallpaper=0;
+    volatile int setWallpaper;
+    volatile int lockWallpaperStatus;
+    int downloadStatus;
+    volatile int isSetWallpaper=0;
+    volatile int isSetLockWallpaper=0;
     public static int NOTIFICATION_ID=1000;
     String serverAdr;
     String serverAdr1;
@@ -304,8 +306,10 @@ int bkgColor=Color.parseColor("#00000000");
                         heartClickCounter=0;
                     }
                 },2000);
-                // Every tap also toggles the current item as a favourite. The current selection
-                // must be a valid index into the data list.
+                // Every tap also toggles the current item as a favourite, when there is one: an
+                // empty list (offline, during a reload) has none.
+                if (main.getDataList() == null || gallery.getCurSel() >= main.getDataList().size())
+                    return;
                 String itemU= main.getDataList().get(gallery.getCurSel()).getData();
                 if (favor.contains(itemU))
                     favor.remove(itemU);
@@ -814,11 +818,12 @@ int bkgColor=Color.parseColor("#00000000");
     public void Download(String URL) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         File tmpfile = new File(URL);
-        // setWallpaper is a status shared by download, home-screen and lock-screen setting: 0
-        // failed, 1 in progress, 2 done. The check methods poll it every second while it is 1.
-        setWallpaper = 0;
+        // downloadStatus is 0 failed, 1 in progress, 2 done, as setWallpaper and
+        // lockWallpaperStatus are for the home and lock screens. The check methods poll them every
+        // second while they are 1.
+        downloadStatus = 0;
         if (tmpfile.exists()) {
-            setWallpaper = 2;
+            downloadStatus = 2;
         }
         checkDownloadWallpaper();
     }
@@ -827,7 +832,7 @@ int bkgColor=Color.parseColor("#00000000");
         // so the next tap on Download runs again.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (setWallpaper == 2) {
+                if (downloadStatus == 2) {
                     animOk((Button)findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_ok), getResources().getDrawable(R.drawable.bic_pobierz));
                     lastLoad[4]="";
                     progressBar.hide();
@@ -851,7 +856,7 @@ int bkgColor=Color.parseColor("#00000000");
                             },500);
                         }
                     },2500);
-                } else if (setWallpaper == 0) {
+                } else if (downloadStatus == 0) {
                     animError((Button)findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_error), getResources().getDrawable(R.drawable.bic_pobierz));
                     lastLoad[4]="";
                     progressBar.hide();
@@ -994,7 +999,7 @@ int bkgColor=Color.parseColor("#00000000");
             return;
         }
         isSetLockWallpaper++;
-        setWallpaper=1;
+        lockWallpaperStatus=1;
         new Thread(new Runnable() {
             public void run() {
                 final WallpaperManager myWallpaperManager	= 	WallpaperManager.getInstance(activity);
@@ -1005,17 +1010,17 @@ int bkgColor=Color.parseColor("#00000000");
                         Bitmap bmp2= NUtility.getResizedBitmap(bmp,main.getWidth(),main.getHeight());
                         // Lock screen wallpaper only
                         myWallpaperManager.setBitmap(bmp2, null, true, WallpaperManager.FLAG_LOCK);
-                        setWallpaper=2;
+                        lockWallpaperStatus=2;
                         isSetLockWallpaper--;
                     } else {
                         isSetLockWallpaper--;
-                        setWallpaper = 0;
+                        lockWallpaperStatus = 0;
                     }
                 } catch (Exception e) {
                     // Any exception, not only IOException, releases the busy flag and reports
                     // failure. Without that, later lock-screen requests would wait forever.
                     isSetLockWallpaper--;
-                    setWallpaper=0;
+                    lockWallpaperStatus=0;
                 }
             }
         }).start();
@@ -1047,14 +1052,14 @@ int bkgColor=Color.parseColor("#00000000");
     void checkSetLockWallpaper() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (setWallpaper == 2) {
+                if (lockWallpaperStatus == 2) {
                     animOk((Button)findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_ok), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
                     lastLoad[3]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView lock=panel.findViewById(R.id.click_block_progress);
                     lock.setVisibility(View.INVISIBLE);
-                } else if (setWallpaper == 0) {
+                } else if (lockWallpaperStatus == 0) {
                     animError((Button)findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_error), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
                     lastLoad[3]="";
                     progressBar.hide();

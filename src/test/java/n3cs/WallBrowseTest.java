@@ -2,14 +2,18 @@ package n3cs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import n3cs.bet.WallBitmapItem;
+import n3cs.bet.WallImageListAdapter;
 import n3cs.bet.WallServerData;
 
 import org.junit.Test;
@@ -42,6 +46,26 @@ public class WallBrowseTest extends WallTestBase {
         idle(500);
         assertEquals(gallery().getWidth(), gallery().getScrollX());
         waitFor("the swiped-to wallpaper", () -> cellShown(1));
+    }
+
+    @Test
+    public void aRecycledCellDropsTheLoadOfItsFormerItem() throws Exception {
+        startWall();
+        waitFor("a server choice", () -> wall.selServer > -1);
+        Bitmap first = item(0).getBitmap();
+        WallImageListAdapter adapter = (WallImageListAdapter) gallery().getAdapter();
+        int last = adapter.getCount() - 1;
+        assertNull(item(last).getBitmap());
+        // The cell starts loading the last item, then serves the first, which is loaded.
+        View cell = adapter.getView(last, null, gallery());
+        adapter.getView(0, cell, gallery());
+        for (int k = 0; k < 20; k++) {
+            Thread.sleep(50);
+            idle(100);
+        }
+        assertTrue(item(0).getBitmap().sameAs(first));
+        ImageView image = cell.findViewById(R.id.lv_image);
+        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().sameAs(first));
     }
 
     private WallBitmapItem item(int pos) {

@@ -41,6 +41,12 @@ public class WallListsTest extends WallTestBase {
         click(R.id.ab_menu_2);
         assertEquals(Wall.BTN_NEW, NMenuButton.getSelected());
         assertEquals(Integer.toString(config().getJSONArray("new_ListaId").getInt(0)), shownId());
+
+        // A click on a list entry through NMenuButton itself leaves the toggle working.
+        NMenuButton.click(Wall.BTN_TOP);
+        click(R.id.ab_menu_0);
+        idle(500);
+        assertTrue(topButton.getTranslationY() > 0);
     }
 
     @Test
@@ -72,5 +78,17 @@ public class WallListsTest extends WallTestBase {
         click(R.id.heart);
         assertEquals(R.drawable.bic_heart_1, heartIcon());
         assertEquals(View.INVISIBLE, wall.findViewById(R.id.ab_menu_3).getVisibility());
+    }
+
+    @Test
+    public void theHeartOnAnEmptyListChangesNothing() {
+        startWall();
+        // A favourite that the catalogue no longer has: its image fails, and the reload of the
+        // selected favourites leaves the list empty.
+        wall.favor.add("999999");
+        click(R.id.ab_menu_3);
+        waitFor("the emptied list", () -> gallery().getAdapter().getCount() == 0);
+        click(R.id.heart);
+        assertEquals(1, wall.favor.size());
     }
 }

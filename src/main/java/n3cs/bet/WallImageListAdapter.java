@@ -163,6 +163,12 @@ public class WallImageListAdapter extends BaseAdapter {
         }
         else {
             holder = (ViewHolder)view.getTag();
+            // A recycled holder may still be loading its previous item. Its callback would
+            // write to holder.item, which is about to refer to this item.
+            if (holder.nBitmap != null && holder.nBitmap.getTask() != null) {
+                holder.nBitmap.getTask().cancel(true);
+                holder.nBitmap.clearTask();
+            }
             holder.item = item;
         }
 
@@ -189,12 +195,6 @@ public class WallImageListAdapter extends BaseAdapter {
                     holder.getProgressBar().hide();
             }
             else {
-                // A recycled holder may still be loading its previous item. Its callback would
-                // write to holder.item, which now refers to this item.
-                if (holder.nBitmap != null && holder.nBitmap.getTask() != null) {
-                    holder.nBitmap.getTask().cancel(true);
-                    holder.nBitmap.clearTask();
-                }
                 holder.nBitmap = new NBitmap(holder, 0, null);
                 holder.nBitmap.Load(item.getUrl(main, 0, pos));
 

@@ -19,6 +19,7 @@ import androidx.core.view.ViewCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import n3cs.R;
@@ -112,16 +113,16 @@ public class WallMain extends NOnLoadBitmap {
 
         String f = nBitmap.saveName;
         File file = new File(f);
-        // An existing file is reused and never overwritten. Any exception while writing is
-        // swallowed, and the action below still receives path f.
+        // An existing file is reused and never overwritten. A file that could not be written whole
+        // is removed, so the actions below that need it find none and report the failure.
         if (!file.exists()) {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
-                nBitmap.getBitmap().compress(Bitmap.CompressFormat.JPEG, 85, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!nBitmap.getBitmap().compress(Bitmap.CompressFormat.JPEG, 85, out))
+                    throw new IOException("the image could not be written");
                 out.flush();
-                out.close();
             }
             catch (Exception ex) {
+                file.delete();
             }
         }
 

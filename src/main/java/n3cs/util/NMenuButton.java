@@ -157,7 +157,6 @@ public class NMenuButton {
         if (enable == false)
             return;
 
-        enable = false;
         Runnable anim = new Runnable() {
             @Override
             public void run() {
@@ -166,6 +165,7 @@ public class NMenuButton {
         };
 
         if (id == 0) {
+            enable = false;
             int order = 0;
             if (state) {
                 // リリース

@@ -28,6 +28,8 @@ public class NTProgressBar extends TextView {
      */
     public void show() {
         setVisibility(VISIBLE);
+        if (anim != null)
+            anim.cancel();
         anim = ObjectAnimator.ofInt(getBackground(), "level", 0, 10000);
         anim.setDuration(2000);
         anim.setInterpolator(new LinearInterpolator());
