@@ -610,8 +610,8 @@ int bkgColor=Color.parseColor("#00000000");
                     // indices still to be visited.
                     while (pos > -1) {
                         if (tmpList.get(pos).getSelServer() == k) {
-                            WallBitmapItem removedNull = tmpList.remove(pos);
-                            tmpList.add(removedNull.position, new WallBitmapItem(removedNull.getData()));
+                            WallBitmapItem removed = tmpList.remove(pos);
+                            tmpList.add(removed.position, new WallBitmapItem(removed.getData()));
                             adapterChanged = true;
                         }
                         pos--;
@@ -686,9 +686,9 @@ int bkgColor=Color.parseColor("#00000000");
     public void loadList(final String URL) {
         if (main.getDataList() != null)
             main.getDataList().clear();
-        BaseAdapter adapater=null;
+        BaseAdapter adapter=null;
         if (gallery!=null) {
-            adapater= (BaseAdapter)gallery.getAdapter();
+            adapter= (BaseAdapter)gallery.getAdapter();
             gallery.scrollTo(0);
             addsMainCounter=0;
         }
@@ -700,8 +700,8 @@ int bkgColor=Color.parseColor("#00000000");
                 // cleared above.
                 if (NMenuButton.getSelected()==BTN_FAV)
                     return;
-                if (adapater!=null)
-                    adapater.notifyDataSetChanged();
+                if (adapter!=null)
+                    adapter.notifyDataSetChanged();
                 NMenuButton.setSelected(BTN_FAV);
                 ArrayList<WallBitmapItem> list = new ArrayList<>(20);
                 for (int k = 0; k < favor.size(); k++)
@@ -721,8 +721,8 @@ int bkgColor=Color.parseColor("#00000000");
         main.resetLastListType();
         // Timeout is 3000 ms on the primary server and 15000 ms on any other. The adapter is
         // refreshed only when loadData returns true.
-        if (main.loadData(serverAdr,URL,(serverAdr.equals(serverAdr1))?TIME_PRIMARY_SERVER:TIME_SECONDARY_SERVER) && adapater!=null)
-            adapater.notifyDataSetChanged();
+        if (main.loadData(serverAdr,URL,(serverAdr.equals(serverAdr1))?TIME_PRIMARY_SERVER:TIME_SECONDARY_SERVER) && adapter!=null)
+            adapter.notifyDataSetChanged();
     }
     public void loadTopList() {
         // startList remembers the last chosen list. Offline retries and server switches reload

@@ -28,10 +28,10 @@ class WallContentReader
 
     WallContentReader(WallMain wall, String url, String typeList, int timeout)
     {
-        PuzzleContentReaderData data;
+        WallContentReaderData data;
 
         this.wall=wall;
-        data=new PuzzleContentReaderData(this, this.wall, url, typeList, timeout);
+        data=new WallContentReaderData(this, this.wall, url, typeList, timeout);
 
         // Starts loading at once on the shared pool, so several readers can run in parallel.
         new GetJSONFromURL().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,data);
@@ -59,7 +59,7 @@ class WallContentReader
         return data;
     }
 
-    private void onLoad(PuzzleContentReaderData data)
+    private void onLoad(WallContentReaderData data)
     {
         ArrayList<WallBitmapItem> imgList;
 
@@ -103,10 +103,10 @@ class WallContentReader
             }
     }
 
-    private static class GetJSONFromURL extends AsyncTask<PuzzleContentReaderData, Void, PuzzleContentReaderData>
+    private static class GetJSONFromURL extends AsyncTask<WallContentReaderData, Void, WallContentReaderData>
     {
         @Override
-        protected PuzzleContentReaderData doInBackground(PuzzleContentReaderData... postData)
+        protected WallContentReaderData doInBackground(WallContentReaderData... postData)
         {
             postData[0].data = null;
             InputStream inputStream=null;
@@ -246,7 +246,7 @@ class WallContentReader
         }
 
         @Override
-        protected void onPostExecute(PuzzleContentReaderData data)
+        protected void onPostExecute(WallContentReaderData data)
         {
             if(data!=null)
             {
@@ -268,7 +268,7 @@ class WallContentReader
     /**
      * Carries one request's inputs and parse results from the background thread to onPostExecute.
      */
-    private class PuzzleContentReaderData
+    private class WallContentReaderData
     {
         WallContentReader contentReader;
         String url;
@@ -282,7 +282,7 @@ class WallContentReader
         WallMain wall=null;
         int timeout;
 
-        PuzzleContentReaderData(WallContentReader contentReader, WallMain wall, String url, String typeList, int timeout)
+        WallContentReaderData(WallContentReader contentReader, WallMain wall, String url, String typeList, int timeout)
         {
             this.contentReader=contentReader;
             this.typeList=typeList;

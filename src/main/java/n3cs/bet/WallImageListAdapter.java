@@ -222,10 +222,10 @@ public class WallImageListAdapter extends BaseAdapter {
                 if (pItem.getBitmap() == null) {
                     // This holder is detached. It is not a tag of any view and is used only as the
                     // load callback.
-                    ViewHolder pHolderNison = new ViewHolder(main.mainApp, pItem);
-                    pHolderNison.position = i;
-                    pHolderNison.nBitmap = new NBitmap(pHolderNison, 0, null);
-                    pHolderNison.nBitmap.Load(pItem.getUrl(main, 0, i));
+                    ViewHolder preloadHolder = new ViewHolder(main.mainApp, pItem);
+                    preloadHolder.position = i;
+                    preloadHolder.nBitmap = new NBitmap(preloadHolder, 0, null);
+                    preloadHolder.nBitmap.Load(pItem.getUrl(main, 0, i));
 
                     int sn = pItem.getSelServer();
                     if (sn > -1 && sn < main.getServersCount())
@@ -240,20 +240,20 @@ public class WallImageListAdapter extends BaseAdapter {
                 // These preloads are never cancelled and do not set inProgress.
                 WallBitmapItem pItem = arrayList.get(pos + 1);
                 if (pItem.getBitmap() == null) {
-                    ViewHolder pHolderNison = new ViewHolder(main.mainApp, pItem);
-                    pHolderNison.position = pos + 1;
-                    pHolderNison.nBitmap = new NBitmap(pHolderNison, 0, null);
-                    pHolderNison.nBitmap.Load(pItem.getUrl(main, 0, pos + 1));
+                    ViewHolder preloadHolder = new ViewHolder(main.mainApp, pItem);
+                    preloadHolder.position = pos + 1;
+                    preloadHolder.nBitmap = new NBitmap(preloadHolder, 0, null);
+                    preloadHolder.nBitmap.Load(pItem.getUrl(main, 0, pos + 1));
                 }
             }
 
             if (pos + 2 < arrayList.size()) {
                 WallBitmapItem pItem = arrayList.get(pos + 2);
                 if (pItem.getBitmap() == null) {
-                    ViewHolder pHolderNison = new ViewHolder(main.mainApp, pItem);
-                    pHolderNison.position = pos + 2;
-                    pHolderNison.nBitmap = new NBitmap(pHolderNison, 0, null);
-                    pHolderNison.nBitmap.Load(pItem.getUrl(main, 0, pos + 2));
+                    ViewHolder preloadHolder = new ViewHolder(main.mainApp, pItem);
+                    preloadHolder.position = pos + 2;
+                    preloadHolder.nBitmap = new NBitmap(preloadHolder, 0, null);
+                    preloadHolder.nBitmap.Load(pItem.getUrl(main, 0, pos + 2));
                 }
             }
         }
