@@ -95,17 +95,17 @@ public class Wall extends AppCompatActivity {
     private String[] lastLoad = new String[]{"","","","",""};
     ////////////////////////
     public boolean adsEnable=true;
-    int addsMainCounter=0;
+    int adsMainCounter=0;
     int ADS_LIST=0;
     int ADS_SET=1;
-    long addsMainTime =0;
+    long adsMainTime =0;
     NTProgressBar progressBar;
     ////////////////////////
     private InterstitialAd mInterstitialAd;
     ////////////////////////
     Handler handler = new Handler();
     ////////////////////
-    public int gameStage;
+    public int interfaceStage;
     /////////////////////////////////////
     public static final int INTERFACE_STAGE_LIST=0;
     public static final int INTERFACE_STAGE_RATE=5;
@@ -149,7 +149,7 @@ public class Wall extends AppCompatActivity {
      * Status 0, 1 or 2 as read by the check methods, one for each of the home-screen, lock-screen
      * and download actions; the wallpaper ones are written by worker threads.
      */
-    volatile int setWallpaper;
+    volatile int wallpaperStatus;
     volatile int lockWallpaperStatus;
     int downloadStatus;
     volatile int isSetWallpaper=0;
@@ -183,21 +183,20 @@ public class Wall extends AppCompatActivity {
     public static void setWindowStatusNav(Window wind, int status_color, int nav_color){
         // Only API 19 and 20 get translucent bars, because they have no setStatusBarColor. From
         // API 21 the colours below are used instead.
-        if (android.os.Build.VERSION.SDK_INT == 19 /*Build.VERSION_CODES.KITKAT*/ ||
-                android.os.Build.VERSION.SDK_INT == 20 /*Build.VERSION_CODES.KITKAT_WATCH*/) {
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ||
+                android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
             WindowManager.LayoutParams localLayoutParams = wind.getAttributes();
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
             localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | localLayoutParams.flags);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wind.getDecorView().setSystemUiVisibility(   View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WindowManager.LayoutParams localLayoutParams2 = wind.getAttributes();
-            // Clears the FLAG_TRANSLUCENT_STATUS and FLAG_TRANSLUCENT_NAVIGATION bits (0x04000000
-            // and 0x08000000). Translucent bars would override the colours set below.
-            localLayoutParams2.flags &= 0xF3FFFFFF;
+            // Translucent bars would override the colours set below.
+            localLayoutParams2.flags &= ~(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             wind.setStatusBarColor(status_color);
             wind.setNavigationBarColor(nav_color);
         }
@@ -237,7 +236,7 @@ public class Wall extends AppCompatActivity {
 ////////////////////////////////////////////////////////////
         staticContext=getApplicationContext();
 ////////////////////////////////////////////////////////////
-int bkgColor=Color.parseColor("#00000000");
+int bkgColor=Color.TRANSPARENT;
         // Fully transparent bars, so the background drawable shows under them.
         setWindowStatusNav(getWindow(),bkgColor,bkgColor);
 ////////////////////////////////////////////////////////////
@@ -266,7 +265,7 @@ int bkgColor=Color.parseColor("#00000000");
         // main.getWidth().
         loadList(startList);
         ///////////////////////////////////////
-        setGameStage(INTERFACE_STAGE_LIST);
+        setInterfaceStage(INTERFACE_STAGE_LIST);
         ///////////////////////////////////////
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
         // enterCount is static, so the stored value is read with the current in-memory value as
@@ -332,7 +331,7 @@ int bkgColor=Color.parseColor("#00000000");
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admob_fullscreen));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         // After an ad is closed, onAdClosed requests the next one, so isLoaded() can become true
-        // again for the next showAdds.
+        // again for the next showAds.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -690,7 +689,7 @@ int bkgColor=Color.parseColor("#00000000");
         if (gallery!=null) {
             adapter= (BaseAdapter)gallery.getAdapter();
             gallery.scrollTo(0);
-            addsMainCounter=0;
+            adsMainCounter=0;
         }
         switch (URL) {
             // Favourites are never fetched from a server. The list is rebuilt from the local
@@ -792,14 +791,14 @@ int bkgColor=Color.parseColor("#00000000");
         String fileName = dir2.getPath() + "/" + tmp[tmp.length - 1];
         return fileName;
     }
-    public void setImage(WallBitmapItem item, final int adrNo) {
-        String URL=item.getUrl(main,WallMain.adrToPurpose[adrNo],0);
+    public void setImage(WallBitmapItem item, final int loadPurpose) {
+        String URL=item.getUrl(main,WallMain.purposeToAdr[loadPurpose],0);
         // A repeat tap with the same resolved URL for the same action is ignored until that
         // action's slot is cleared. Slots by index: 0 share, 1 edit, 2 wallpaper, 3 lock screen, 4
         // download.
-        if (URL.equals(lastLoad[adrNo]))
+        if (URL.equals(lastLoad[loadPurpose]))
             return;
-        lastLoad[adrNo] = URL;
+        lastLoad[loadPurpose] = URL;
         // setOk makes animOk and animError swap in the success or error icon for 4 s. setNumInfo
         // turns it off again.
         setOk = true;
@@ -810,15 +809,15 @@ int bkgColor=Color.parseColor("#00000000");
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                main.setImage(url, adrNo);
-                showAdds(ADS_SET);
+                main.setImage(url, loadPurpose);
+                showAds(ADS_SET);
             }
         }, 100);
     }
     public void Download(String URL) {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         File tmpfile = new File(URL);
-        // downloadStatus is 0 failed, 1 in progress, 2 done, as setWallpaper and
+        // downloadStatus is 0 failed, 1 in progress, 2 done, as wallpaperStatus and
         // lockWallpaperStatus are for the home and lock screens. The check methods poll them every
         // second while they are 1.
         downloadStatus = 0;
@@ -828,13 +827,13 @@ int bkgColor=Color.parseColor("#00000000");
         checkDownloadWallpaper();
     }
     void checkDownloadWallpaper() {
-        // Polls once per second until the status leaves 1. Each result branch clears lastLoad[4],
-        // so the next tap on Download runs again.
+        // Polls once per second until the status leaves 1. Each result branch clears its lastLoad
+        // slot, so the next tap on Download runs again.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (downloadStatus == 2) {
                     animOk((Button)findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_ok), getResources().getDrawable(R.drawable.bic_pobierz));
-                    lastLoad[4]="";
+                    lastLoad[WallMain.LOAD_TO_DOWNLOAD]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView prog=panel.findViewById(R.id.click_get_progress);
@@ -858,7 +857,7 @@ int bkgColor=Color.parseColor("#00000000");
                     },2500);
                 } else if (downloadStatus == 0) {
                     animError((Button)findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_error), getResources().getDrawable(R.drawable.bic_pobierz));
-                    lastLoad[4]="";
+                    lastLoad[WallMain.LOAD_TO_DOWNLOAD]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView prog=panel.findViewById(R.id.click_get_progress);
@@ -890,7 +889,7 @@ int bkgColor=Color.parseColor("#00000000");
         gotoOffline();
     }
     public void share(String URL) {
-        lastLoad[0]="";
+        lastLoad[WallMain.LOAD_TO_SHARE]="";
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent shareIntent;
         File imageFileToShare = new File(URL);
@@ -920,7 +919,7 @@ int bkgColor=Color.parseColor("#00000000");
         share.setVisibility(View.INVISIBLE);
     }
     public void edit(String URL) {
-        lastLoad[1]="";
+        lastLoad[WallMain.LOAD_TO_EDIT]="";
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         File imageFileToEdit = new File(URL);
         if (imageFileToEdit.exists()) {
@@ -964,9 +963,9 @@ int bkgColor=Color.parseColor("#00000000");
             return;
         }
         isSetWallpaper++;
-        setWallpaper=1;
+        wallpaperStatus=1;
         // setBitmap does blocking I/O, so it runs off the main thread. The result reaches the UI
-        // only through setWallpaper, which checkSetWallpaper polls.
+        // only through wallpaperStatus, which checkSetWallpaper polls.
         new Thread(new Runnable() {
             public void run() {
                 final WallpaperManager myWallpaperManager	= 	WallpaperManager.getInstance(activity);
@@ -974,10 +973,10 @@ int bkgColor=Color.parseColor("#00000000");
                     // Scaled to main's width and height before it is handed to WallpaperManager.
                     Bitmap bmp2= NUtility.getResizedBitmap(bmp,main.getWidth(),main.getHeight());
                     myWallpaperManager.setBitmap(bmp2);
-                    setWallpaper=2;
+                    wallpaperStatus=2;
                     isSetWallpaper--;
                 } catch (IOException e) {
-                    setWallpaper=0;
+                    wallpaperStatus=0;
                     isSetWallpaper--;
                 }
             }
@@ -1029,16 +1028,16 @@ int bkgColor=Color.parseColor("#00000000");
     void checkSetWallpaper() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (setWallpaper == 2) {
+                if (wallpaperStatus == 2) {
                     animOk((Button)findViewById(R.id.click_wall), getResources().getString(R.string.set_wallpaper_ok), getResources().getDrawable(R.drawable.bic_ustaw_tapete));
-                    lastLoad[2]="";
+                    lastLoad[WallMain.LOAD_TO_SETWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView wall=panel.findViewById(R.id.click_wall_progress);
                     wall.setVisibility(View.INVISIBLE);
-                } else if (setWallpaper == 0) {
+                } else if (wallpaperStatus == 0) {
                     animError((Button)findViewById(R.id.click_wall), getResources().getString(R.string.set_wallpaper_error), getResources().getDrawable(R.drawable.bic_ustaw_tapete));
-                    lastLoad[2]="";
+                    lastLoad[WallMain.LOAD_TO_SETWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView wall=panel.findViewById(R.id.click_wall_progress);
@@ -1054,14 +1053,14 @@ int bkgColor=Color.parseColor("#00000000");
             public void run() {
                 if (lockWallpaperStatus == 2) {
                     animOk((Button)findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_ok), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
-                    lastLoad[3]="";
+                    lastLoad[WallMain.LOAD_TO_SETLOCKWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView lock=panel.findViewById(R.id.click_block_progress);
                     lock.setVisibility(View.INVISIBLE);
                 } else if (lockWallpaperStatus == 0) {
                     animError((Button)findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_error), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
-                    lastLoad[3]="";
+                    lastLoad[WallMain.LOAD_TO_SETLOCKWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView lock=panel.findViewById(R.id.click_block_progress);
@@ -1105,7 +1104,7 @@ int bkgColor=Color.parseColor("#00000000");
         scrollCounter++;
         if (scrollCounter>=main.adsFullIlosc) {
             scrollCounter=0;
-            showAdds(ADS_LIST);
+            showAds(ADS_LIST);
         }
     }
     void animOk(final Button btn, String info, final Drawable bkg) {
@@ -1208,12 +1207,12 @@ int bkgColor=Color.parseColor("#00000000");
     }
     void shareApp() {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        // Request code 11 leads back to shareAppLoadImg whatever the user answers. Without the
+        // MY_PERMISSIONS_SHARE leads back to shareAppLoadImg whatever the user answers. Without the
         // permission that method shares text only.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			/* Ask the user for permission */
-            ActivityCompat.requestPermissions(this,new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 11);
+            ActivityCompat.requestPermissions(this,new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, WallMain.MY_PERMISSIONS_SHARE);
             ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
@@ -1268,7 +1267,7 @@ int bkgColor=Color.parseColor("#00000000");
         }
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_image)));
     }
-    void showAdds(int custom) {
+    void showAds(int custom) {
         if (!adsEnable)
             return;
         // The pattern position advances only while an ad is loaded. Calls made with no ad ready do
@@ -1279,13 +1278,13 @@ int bkgColor=Color.parseColor("#00000000");
             // position allows an ad there. Example: with "0010", only every third of four calls
             // can show one. The string must hold at least one character whenever an ad is loaded.
             int maxId = main.adsFullOpcjaPokaz.length();
-            if (addsMainCounter >= maxId)
-                addsMainCounter = 0;
-            final String tmpCh = main.adsFullOpcjaPokaz.substring(addsMainCounter, addsMainCounter + 1);
+            if (adsMainCounter >= maxId)
+                adsMainCounter = 0;
+            final String tmpCh = main.adsFullOpcjaPokaz.substring(adsMainCounter, adsMainCounter + 1);
             if (tmpCh.equals("1")) {
-                long actSec = new Date().getTime() - addsMainTime;
+                long actSec = new Date().getTime() - adsMainTime;
                 // Ads are at least adsFullOpcjaPrzerwaSekund seconds apart, measured from
-                // addsMainTime. That time is updated only on the delayed path below.
+                // adsMainTime. That time is updated only on the delayed path below.
                 if (actSec > main.adsFullOpcjaPrzerwaSekund * 1000) {
                     int delay=(custom==ADS_SET)?main.adsFullSetPreloadMs:main.adsFullListPreloadMs;
                     // With a zero preload delay the ad is shown at once. Otherwise the loading
@@ -1294,7 +1293,7 @@ int bkgColor=Color.parseColor("#00000000");
                         ads_loading.setVisibility(RelativeLayout.GONE);
                         mInterstitialAd.show();
                     } else {
-                        addsMainTime = new Date().getTime();
+                        adsMainTime = new Date().getTime();
                         ads_loading.setVisibility(RelativeLayout.VISIBLE);
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1306,7 +1305,7 @@ int bkgColor=Color.parseColor("#00000000");
                     }
                 }
             }
-            addsMainCounter++;
+            adsMainCounter++;
         }
     }
 
@@ -1330,7 +1329,7 @@ int bkgColor=Color.parseColor("#00000000");
         for (int k=0; k<5;k++) {
             final NMenuButton button=new NMenuButton(activity,k,icons[k],icons2[k]);
             switch (k) {
-                case 0:
+                case BTN_LIST:
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1338,7 +1337,7 @@ int bkgColor=Color.parseColor("#00000000");
                         }
                     });
                     break;
-                case 1:
+                case BTN_TOP:
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1347,7 +1346,7 @@ int bkgColor=Color.parseColor("#00000000");
                         }
                     });
                     break;
-                case 2:
+                case BTN_NEW:
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1356,7 +1355,7 @@ int bkgColor=Color.parseColor("#00000000");
                         }
                     });
                     break;
-                case 3:
+                case BTN_FAV:
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1365,7 +1364,7 @@ int bkgColor=Color.parseColor("#00000000");
                         }
                     });
                     break;
-                case 4:
+                case BTN_SHARE:
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1395,7 +1394,7 @@ int bkgColor=Color.parseColor("#00000000");
                 // width.
                 if (gallery.getCurSel()>0) {
                     gallery.scrollTo(main.getWidth() * (gallery.getCurSel() - 1));
-                    addsMainCounter = 0;
+                    adsMainCounter = 0;
                     setNumInfo();
                 }
             }
@@ -1408,7 +1407,7 @@ int bkgColor=Color.parseColor("#00000000");
                 NMenuButton.closeMenu();
                 if (main.getDataList()!=null && gallery.getCurSel()<main.getDataList().size()-1) {
                     gallery.scrollTo(main.getWidth()*(gallery.getCurSel()+1));
-                    addsMainCounter=0;
+                    adsMainCounter=0;
                     setNumInfo();
                 }
             }
@@ -1472,7 +1471,7 @@ int bkgColor=Color.parseColor("#00000000");
             @Override
             public void onClick(View view) {
                 NMenuButton.closeMenu();
-                setGameStage(INTERFACE_STAGE_LIST);
+                setInterfaceStage(INTERFACE_STAGE_LIST);
             }
         });
         Button close=menuRate.findViewById(R.id.drawer_rate_close);
@@ -1480,7 +1479,7 @@ int bkgColor=Color.parseColor("#00000000");
             @Override
             public void onClick(View view) {
                 NMenuButton.closeMenu();
-                setGameStage(INTERFACE_STAGE_LIST);
+                setInterfaceStage(INTERFACE_STAGE_LIST);
             }
         });
         Button cancel=menuRate.findViewById(R.id.drawer_rate_cancel);
@@ -1488,7 +1487,7 @@ int bkgColor=Color.parseColor("#00000000");
             @Override
             public void onClick(View view) {
                 NMenuButton.closeMenu();
-                setGameStage(INTERFACE_STAGE_LIST);
+                setInterfaceStage(INTERFACE_STAGE_LIST);
             }
         });
         Button quit=menuRate.findViewById(R.id.drawer_rate_quit);
@@ -1525,7 +1524,7 @@ int bkgColor=Color.parseColor("#00000000");
             @Override
             public void onClick(View view) {
                 NMenuButton.closeMenu();
-                setGameStage(INTERFACE_STAGE_LIST);
+                setInterfaceStage(INTERFACE_STAGE_LIST);
             }
         });
         Button closerecom=menuRecom.findViewById(R.id.drawer_recom_close);
@@ -1533,7 +1532,7 @@ int bkgColor=Color.parseColor("#00000000");
             @Override
             public void onClick(View view) {
                 NMenuButton.closeMenu();
-                setGameStage(INTERFACE_STAGE_LIST);
+                setInterfaceStage(INTERFACE_STAGE_LIST);
             }
         });
         Button cancelrecom=menuRecom.findViewById(R.id.drawer_recom_cancel);
@@ -1541,7 +1540,7 @@ int bkgColor=Color.parseColor("#00000000");
             @Override
             public void onClick(View view) {
                 NMenuButton.closeMenu();
-                setGameStage(INTERFACE_STAGE_LIST);
+                setInterfaceStage(INTERFACE_STAGE_LIST);
             }
         });
 
@@ -1634,7 +1633,7 @@ int bkgColor=Color.parseColor("#00000000");
                 int position=gallery.getCurSel();
                 if (position>-1 && position<main.getDataList().size()) {
                     WallBitmapItem item = (WallBitmapItem) gallery.getItemAtPosition(position);
-                    setImage(item,  0);
+                    setImage(item, WallMain.LOAD_TO_SHARE);
                 }
             }
         });
@@ -1646,7 +1645,7 @@ int bkgColor=Color.parseColor("#00000000");
                 int position=gallery.getCurSel();
                 if (position>-1 && position<main.getDataList().size()) {
                     WallBitmapItem item = (WallBitmapItem) gallery.getItemAtPosition(position);
-                    setImage(item,  1);
+                    setImage(item, WallMain.LOAD_TO_EDIT);
                 }
             }
         });
@@ -1658,7 +1657,7 @@ int bkgColor=Color.parseColor("#00000000");
                 int position=gallery.getCurSel();
                 if (position>-1 && position<main.getDataList().size()) {
                     WallBitmapItem item = (WallBitmapItem) gallery.getItemAtPosition(position);
-                    setImage(item,  2);
+                    setImage(item, WallMain.LOAD_TO_SETWALLPAPER);
                 }
             }
         });
@@ -1670,7 +1669,7 @@ int bkgColor=Color.parseColor("#00000000");
                 int position=gallery.getCurSel();
                 if (position>-1 && position<main.getDataList().size()) {
                     WallBitmapItem item = (WallBitmapItem) gallery.getItemAtPosition(position);
-                    setImage(item,  3);
+                    setImage(item, WallMain.LOAD_TO_SETLOCKWALLPAPER);
                 }
             }
         });
@@ -1683,7 +1682,7 @@ int bkgColor=Color.parseColor("#00000000");
                 int position=gallery.getCurSel();
                 if (position>-1 && position<main.getDataList().size()) {
                     WallBitmapItem item = (WallBitmapItem) gallery.getItemAtPosition(position);
-                    setImage(item,  4);
+                    setImage(item, WallMain.LOAD_TO_DOWNLOAD);
                 }
             }
         });
@@ -1704,9 +1703,9 @@ int bkgColor=Color.parseColor("#00000000");
     public void onBackPressed() {
         // From the list, back opens the rate or recommend panel instead of leaving. A second back
         // leaves.
-        switch (gameStage) {
+        switch (interfaceStage) {
             case INTERFACE_STAGE_LIST:
-                setGameStage(INTERFACE_STAGE_RATE);
+                setInterfaceStage(INTERFACE_STAGE_RATE);
                 break;
             case INTERFACE_STAGE_RATE:
                 if (rateCount==0)
@@ -1750,9 +1749,9 @@ int bkgColor=Color.parseColor("#00000000");
         saveData();
     }
 
-    public void setGameStage(int stage) {
-        this.gameStage=stage;
-        switch (this.gameStage) {
+    public void setInterfaceStage(int stage) {
+        this.interfaceStage=stage;
+        switch (this.interfaceStage) {
             case	INTERFACE_STAGE_RATE:
                 // The rate panel appears the first time only. rateCount is then 1 and is saved, so
                 // later backs show the recommendations panel. menuMain stays visible under either
@@ -1781,7 +1780,7 @@ int bkgColor=Color.parseColor("#00000000");
         // an ordinary scroll.
         if (Math.abs(gallery.getCurSel()-num)<3) {
             gallery.scrollTo(main.getWidth()*(num-1));
-            addsMainCounter=0;
+            adsMainCounter=0;
             closeMainMenu();
             setNumInfo( );
             return;
@@ -1795,7 +1794,7 @@ int bkgColor=Color.parseColor("#00000000");
                     adapter2.setEnabled(true);
                     adapter2.notifyDataSetChanged();
                     gallery.scrollTo(main.getWidth()*(num-1));
-                    addsMainCounter=0;
+                    adsMainCounter=0;
                     closeMainMenu();
                     setNumInfo( );
                 }
@@ -1812,7 +1811,7 @@ int bkgColor=Color.parseColor("#00000000");
                     adapter2.setEnabled(true);
                     adapter2.notifyDataSetChanged();
                     gallery.scrollTo(main.getWidth()*(num-1));
-                    addsMainCounter=0;
+                    adsMainCounter=0;
                     closeMainMenu();
                     setNumInfo( );
                 }
@@ -1824,17 +1823,17 @@ int bkgColor=Color.parseColor("#00000000");
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         adsEnable=true;
         switch (requestCode) {
-            // Code 10 reloads the image that was waiting for storage permission. An empty result
-            // array means the request was cancelled.
-            case 10: {
+            // MY_PERMISSIONS_APP reloads the image that was waiting for storage permission. An
+            // empty result array means the request was cancelled.
+            case WallMain.MY_PERMISSIONS_APP: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0   && grantResults[0] 	==	PackageManager.PERMISSION_GRANTED) {
                     main.setImage(WallMain.lastFileToLoad, WallMain.lastLoadPurpose);
                 }
             }
             return;
-           // Code 11 continues the app share whatever the outcome.
-           case 11: {
+           // MY_PERMISSIONS_SHARE continues the app share whatever the outcome.
+           case WallMain.MY_PERMISSIONS_SHARE: {
                 shareAppLoadImg();
             }
             return;

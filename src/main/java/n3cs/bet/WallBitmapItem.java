@@ -36,11 +36,10 @@ public class WallBitmapItem
         {
             if (mainApp.getSelServer()>-1)
             {
-                // Type 1 is the wall address, 2 share, 3 download, anything else the list
-                // template.
-                if (type == 1) addr=mainApp.getWallAddress(mainApp.getSelServer());
-                else if (type == 2) addr=mainApp.getShareAddress(mainApp.getSelServer());
-                else if (type == 3) addr=mainApp.getDownloadAddress(mainApp.getSelServer());
+                // Any type but wall, share and download takes the list template.
+                if (type == WallMain.ADR_WALL) addr=mainApp.getWallAddress(mainApp.getSelServer());
+                else if (type == WallMain.ADR_SHARE) addr=mainApp.getShareAddress(mainApp.getSelServer());
+                else if (type == WallMain.ADR_DOWNLOAD) addr=mainApp.getDownloadAddress(mainApp.getSelServer());
                 else addr=mainApp.getListAddress(mainApp.getSelServer());
                 selServer=mainApp.getSelServer();
             }
@@ -57,9 +56,9 @@ public class WallBitmapItem
                     if (mainApp.getServersArray().get(selServer).transfer != -2) break;
                     selServer++;
                 }
-                if (type == 1) addr=mainApp.getWallAddress(selServer);
-                else if (type == 2) addr=mainApp.getShareAddress(selServer);
-                else if (type == 3) addr=mainApp.getDownloadAddress(selServer);
+                if (type == WallMain.ADR_WALL) addr=mainApp.getWallAddress(selServer);
+                else if (type == WallMain.ADR_SHARE) addr=mainApp.getShareAddress(selServer);
+                else if (type == WallMain.ADR_DOWNLOAD) addr=mainApp.getDownloadAddress(selServer);
                 else addr=mainApp.getListAddress(selServer);
             }
             // The template's [ID] placeholder takes the item's id, e.g. "42".

@@ -196,7 +196,7 @@ public class WallImageListAdapter extends BaseAdapter {
             }
             else {
                 holder.nBitmap = new NBitmap(holder, 0, null);
-                holder.nBitmap.Load(item.getUrl(main, 0, pos));
+                holder.nBitmap.Load(item.getUrl(main, WallMain.ADR_LIST, pos));
 
                 int sn = item.getSelServer();
                 if (sn > -1 && sn < main.getServersCount())
@@ -225,7 +225,7 @@ public class WallImageListAdapter extends BaseAdapter {
                     ViewHolder preloadHolder = new ViewHolder(main.mainApp, pItem);
                     preloadHolder.position = i;
                     preloadHolder.nBitmap = new NBitmap(preloadHolder, 0, null);
-                    preloadHolder.nBitmap.Load(pItem.getUrl(main, 0, i));
+                    preloadHolder.nBitmap.Load(pItem.getUrl(main, WallMain.ADR_LIST, i));
 
                     int sn = pItem.getSelServer();
                     if (sn > -1 && sn < main.getServersCount())
@@ -243,7 +243,7 @@ public class WallImageListAdapter extends BaseAdapter {
                     ViewHolder preloadHolder = new ViewHolder(main.mainApp, pItem);
                     preloadHolder.position = pos + 1;
                     preloadHolder.nBitmap = new NBitmap(preloadHolder, 0, null);
-                    preloadHolder.nBitmap.Load(pItem.getUrl(main, 0, pos + 1));
+                    preloadHolder.nBitmap.Load(pItem.getUrl(main, WallMain.ADR_LIST, pos + 1));
                 }
             }
 
@@ -253,7 +253,7 @@ public class WallImageListAdapter extends BaseAdapter {
                     ViewHolder preloadHolder = new ViewHolder(main.mainApp, pItem);
                     preloadHolder.position = pos + 2;
                     preloadHolder.nBitmap = new NBitmap(preloadHolder, 0, null);
-                    preloadHolder.nBitmap.Load(pItem.getUrl(main, 0, pos + 2));
+                    preloadHolder.nBitmap.Load(pItem.getUrl(main, WallMain.ADR_LIST, pos + 2));
                 }
             }
         }

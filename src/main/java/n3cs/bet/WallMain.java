@@ -79,7 +79,7 @@ public class WallMain extends NOnLoadBitmap {
     final static int ADR_SHARE = 2;
     final static int ADR_DOWNLOAD = 3;
 
-    public final static int[] adrToPurpose = {LOAD_TO_SETWALLPAPER, LOAD_TO_EDIT, LOAD_TO_EDIT, LOAD_TO_EDIT, LOAD_TO_SETLOCKWALLPAPER};
+    public final static int[] purposeToAdr = {ADR_SHARE, ADR_WALL, ADR_WALL, ADR_WALL, ADR_DOWNLOAD};
 
     public WallMain(Wall app) {
         context = app;
