@@ -39,8 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
@@ -53,18 +52,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns the notification's own content view if it has one. From API 24 it rebuilds the
      * standard view from the notification; below that it returns null.
      */
-    public static RemoteViews getContentView(Context paramContext, Notification paramNotification)
+    public static RemoteViews getContentView(Context context, Notification notification)
     {
-        if (paramNotification.contentView != null) {
+        if (notification.contentView != null) {
 
-            return paramNotification.contentView;
+            return notification.contentView;
         }
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            Notification.Builder localBuilder = Notification.Builder.recoverBuilder(paramContext, paramNotification);
-            RemoteViews localRemoteViews = localBuilder.createContentView();
-
-            return localRemoteViews;
+            Notification.Builder builder = Notification.Builder.recoverBuilder(context, notification);
+            return builder.createContentView();
         }
         return null;
     }
@@ -88,8 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 stackBuilder.addNextIntent(intent);
                 // With request code 0 every message reuses one PendingIntent, and this flag
                 // updates its extras in place.
-                int flaga=PendingIntent.FLAG_UPDATE_CURRENT;
-                PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, flaga);
+                PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String title = "";
                 // body is only read when the title is present

@@ -185,18 +185,18 @@ public class Wall extends AppCompatActivity {
         // API 21 the colours below are used instead.
         if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT ||
                 android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT_WATCH) {
-            WindowManager.LayoutParams localLayoutParams = wind.getAttributes();
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
-            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | localLayoutParams.flags);
+            WindowManager.LayoutParams layoutParams = wind.getAttributes();
+            layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
+            layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | layoutParams.flags);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wind.getDecorView().setSystemUiVisibility(   View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            WindowManager.LayoutParams localLayoutParams2 = wind.getAttributes();
+            WindowManager.LayoutParams layoutParams = wind.getAttributes();
             // Translucent bars would override the colours set below.
-            localLayoutParams2.flags &= ~(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            layoutParams.flags &= ~(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             wind.setStatusBarColor(status_color);
             wind.setNavigationBarColor(nav_color);
         }
@@ -236,9 +236,8 @@ public class Wall extends AppCompatActivity {
 ////////////////////////////////////////////////////////////
         staticContext=getApplicationContext();
 ////////////////////////////////////////////////////////////
-int bkgColor=Color.TRANSPARENT;
         // Fully transparent bars, so the background drawable shows under them.
-        setWindowStatusNav(getWindow(),bkgColor,bkgColor);
+        setWindowStatusNav(getWindow(),Color.TRANSPARENT,Color.TRANSPARENT);
 ////////////////////////////////////////////////////////////
         serverAdr1=getResources().getString(R.string.server_adr1);
         serverAdr2=getResources().getString(R.string.server_adr2);
@@ -527,10 +526,10 @@ int bkgColor=Color.TRANSPARENT;
             String adres = NJSONReader.getString(item, "adres");
             String img = NJSONReader.getString(item, "img");
             if (k==0) {
-                new NUrlImage((ImageView) menuRecom.findViewById(R.id.drawer_recom_i1), img);
+                new NUrlImage(menuRecom.findViewById(R.id.drawer_recom_i1), img);
                 recomm1=adres;
             } else {
-                new NUrlImage((ImageView) menuRecom.findViewById(R.id.drawer_recom_i2), img);
+                new NUrlImage(menuRecom.findViewById(R.id.drawer_recom_i2), img);
                 recomm2=adres;
             }
         }
@@ -788,8 +787,7 @@ int bkgColor=Color.TRANSPARENT;
         File dir2 = new File(filepath2.getPath() + File.separator + "Pictures" + File.separator + getResources().getString(R.string.app_name).replace(" ", "-"));
         dir2.mkdirs();
         UID++;
-        String fileName = dir2.getPath() + "/" + tmp[tmp.length - 1];
-        return fileName;
+        return dir2.getPath() + "/" + tmp[tmp.length - 1];
     }
     public void setImage(WallBitmapItem item, final int loadPurpose) {
         String URL=item.getUrl(main,WallMain.purposeToAdr[loadPurpose],0);
@@ -803,13 +801,12 @@ int bkgColor=Color.TRANSPARENT;
         // turns it off again.
         setOk = true;
         main.deleteImage();
-        final String url = URL;
         // main.setImage runs 100 ms later, after the delete above, followed by an ad check for the
         // set action.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                main.setImage(url, loadPurpose);
+                main.setImage(URL, loadPurpose);
                 showAds(ADS_SET);
             }
         }, 100);
@@ -832,7 +829,7 @@ int bkgColor=Color.TRANSPARENT;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (downloadStatus == 2) {
-                    animOk((Button)findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_ok), getResources().getDrawable(R.drawable.bic_pobierz));
+                    animOk(findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_ok), getResources().getDrawable(R.drawable.bic_pobierz));
                     lastLoad[WallMain.LOAD_TO_DOWNLOAD]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
@@ -856,7 +853,7 @@ int bkgColor=Color.TRANSPARENT;
                         }
                     },2500);
                 } else if (downloadStatus == 0) {
-                    animError((Button)findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_error), getResources().getDrawable(R.drawable.bic_pobierz));
+                    animError(findViewById(R.id.click_get), getResources().getString(R.string.download_wallpaper_error), getResources().getDrawable(R.drawable.bic_pobierz));
                     lastLoad[WallMain.LOAD_TO_DOWNLOAD]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
@@ -871,15 +868,15 @@ int bkgColor=Color.TRANSPARENT;
     public void error() {
             // Resets all five action icons and closes the menu, then enters the server-switch or
             // offline path.
-            Button sh=(Button)findViewById(R.id.click_share);
+            Button sh=findViewById(R.id.click_share);
             sh.setBackground(getResources().getDrawable(R.drawable.bic_share));
-            Button prog=(Button)findViewById(R.id.click_prog);
+            Button prog=findViewById(R.id.click_prog);
             prog.setBackground(getResources().getDrawable(R.drawable.bic_ustaw_inne));
-            Button wall=(Button)findViewById(R.id.click_wall);
+            Button wall=findViewById(R.id.click_wall);
             wall.setBackground(getResources().getDrawable(R.drawable.bic_ustaw_tapete));
-            Button lock=(Button)findViewById(R.id.click_block);
+            Button lock=findViewById(R.id.click_block);
             lock.setBackground(getResources().getDrawable(R.drawable.bic_ustaw_blokade));
-        Button get=(Button)findViewById(R.id.click_get);
+        Button get=findViewById(R.id.click_get);
         get.setBackground(getResources().getDrawable(R.drawable.bic_pobierz));
         progressBar.hide();
         RelativeLayout panel = findViewById(R.id.panel_main);
@@ -909,7 +906,7 @@ int bkgColor=Color.TRANSPARENT;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Button sh=(Button)findViewById(R.id.click_share);
+                Button sh=findViewById(R.id.click_share);
                 sh.setBackground(getResources().getDrawable(R.drawable.bic_share));
             }
         },100);
@@ -934,7 +931,7 @@ int bkgColor=Color.TRANSPARENT;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Button prog=(Button)findViewById(R.id.click_prog);
+                    Button prog=findViewById(R.id.click_prog);
                     prog.setBackground(getResources().getDrawable(R.drawable.bic_ustaw_inne));
                 }
             },100);
@@ -1029,14 +1026,14 @@ int bkgColor=Color.TRANSPARENT;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (wallpaperStatus == 2) {
-                    animOk((Button)findViewById(R.id.click_wall), getResources().getString(R.string.set_wallpaper_ok), getResources().getDrawable(R.drawable.bic_ustaw_tapete));
+                    animOk(findViewById(R.id.click_wall), getResources().getString(R.string.set_wallpaper_ok), getResources().getDrawable(R.drawable.bic_ustaw_tapete));
                     lastLoad[WallMain.LOAD_TO_SETWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView wall=panel.findViewById(R.id.click_wall_progress);
                     wall.setVisibility(View.INVISIBLE);
                 } else if (wallpaperStatus == 0) {
-                    animError((Button)findViewById(R.id.click_wall), getResources().getString(R.string.set_wallpaper_error), getResources().getDrawable(R.drawable.bic_ustaw_tapete));
+                    animError(findViewById(R.id.click_wall), getResources().getString(R.string.set_wallpaper_error), getResources().getDrawable(R.drawable.bic_ustaw_tapete));
                     lastLoad[WallMain.LOAD_TO_SETWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
@@ -1052,14 +1049,14 @@ int bkgColor=Color.TRANSPARENT;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (lockWallpaperStatus == 2) {
-                    animOk((Button)findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_ok), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
+                    animOk(findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_ok), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
                     lastLoad[WallMain.LOAD_TO_SETLOCKWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
                     TextView lock=panel.findViewById(R.id.click_block_progress);
                     lock.setVisibility(View.INVISIBLE);
                 } else if (lockWallpaperStatus == 0) {
-                    animError((Button)findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_error), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
+                    animError(findViewById(R.id.click_block), getResources().getString(R.string.set_lockwallpaper_error), getResources().getDrawable(R.drawable.bic_ustaw_blokade));
                     lastLoad[WallMain.LOAD_TO_SETLOCKWALLPAPER]="";
                     progressBar.hide();
                     RelativeLayout panel = findViewById(R.id.panel_main);
@@ -1160,11 +1157,11 @@ int bkgColor=Color.TRANSPARENT;
     public void closeMainMenu() {
         RelativeLayout layout= findViewById(R.id.panel_main);
         NMenuButton.closeMenu();
-        Button prog=(Button)findViewById(R.id.click_prog);
-        Button get=(Button)findViewById(R.id.click_get);
-        Button lock=(Button)findViewById(R.id.click_block);
-        Button wall=(Button)findViewById(R.id.click_wall);
-        Button share=(Button)findViewById(R.id.click_share);
+        Button prog=findViewById(R.id.click_prog);
+        Button get=findViewById(R.id.click_get);
+        Button lock=findViewById(R.id.click_block);
+        Button wall=findViewById(R.id.click_wall);
+        Button share=findViewById(R.id.click_share);
         TextView profProg = findViewById(R.id.click_prog_progress);
         TextView getProg = findViewById(R.id.click_get_progress);
         TextView lockProg = findViewById(R.id.click_block_progress);
@@ -1301,7 +1298,7 @@ int bkgColor=Color.TRANSPARENT;
                                 ads_loading.setVisibility(RelativeLayout.GONE);
                                 mInterstitialAd.show();
                             }
-                        }, (custom==ADS_SET)?main.adsFullSetPreloadMs:main.adsFullListPreloadMs);
+                        }, delay);
                     }
                 }
             }
@@ -1312,7 +1309,7 @@ int bkgColor=Color.TRANSPARENT;
     void initInterface() {
         ////////////////////////////////////////////
         // Wait until the menu layout has been measured
-        if (((Button)findViewById(R.id.ab_menu_0)).getWidth()==0) {
+        if (findViewById(R.id.ab_menu_0).getWidth()==0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1377,14 +1374,14 @@ int bkgColor=Color.TRANSPARENT;
         }
         NMenuButton.setHide(BTN_FAV, favor.size()==0);
 
-        final Button btn_prog=(Button)findViewById(R.id.click_prog);
-        final Button btn_get=(Button)findViewById(R.id.click_get);
+        final Button btn_prog=findViewById(R.id.click_prog);
+        final Button btn_get=findViewById(R.id.click_get);
         final Button btn_block=findViewById(R.id.click_block);
         final Button btn_wall=findViewById(R.id.click_wall);
         final Button click_share=findViewById(R.id.click_share);
         final Button btn_show=findViewById(R.id.show);
 
-        final Button btn_left=(Button)findViewById(R.id.btn_left);
+        final Button btn_left=findViewById(R.id.btn_left);
         btn_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1399,7 +1396,7 @@ int bkgColor=Color.TRANSPARENT;
                 }
             }
         });
-        final Button btn_right=(Button)findViewById(R.id.btn_right);
+        final Button btn_right=findViewById(R.id.btn_right);
         btn_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,7 +17,6 @@ import n3cs.R;
 import n3cs.util.NBitmap;
 import n3cs.util.NOnLoadBitmap;
 import n3cs.util.NParcel;
-import n3cs.util.NTProgressBar;
 import n3cs.util.NUtility;
 
 /**
@@ -119,8 +118,8 @@ public class WallImageListAdapter extends BaseAdapter {
                 // The scale factor is bitmap size over main size. That is 1 here, because the
                 // bitmap was just created at main size. With a 1080-wide canvas and a 96-wide
                 // icon, the horizontal bounds are 492..588.
-                int iw = (int) ((float)d.getIntrinsicWidth() * (float)item.getBitmap().getWidth() / main.getWidth());
-                int ih = (int) ((float)d.getIntrinsicHeight() * (float)item.getBitmap().getHeight() / main.getHeight());
+                int iw = (int) ((float)d.getIntrinsicWidth() * item.getBitmap().getWidth() / main.getWidth());
+                int ih = (int) ((float)d.getIntrinsicHeight() * item.getBitmap().getHeight() / main.getHeight());
                 d.setBounds((canvas.getWidth() - iw) / 2, (canvas.getHeight() - ih) / 2, (canvas.getWidth() + iw) / 2, (canvas.getHeight() + ih) / 2);
                 d.draw(canvas);
 
@@ -158,7 +157,7 @@ public class WallImageListAdapter extends BaseAdapter {
             view = layoutInflater.inflate(R.layout.grid_items, viewGroup, false);
             holder = new ViewHolder(main.mainApp, item);
             holder.imageView = view.findViewById(R.id.lv_image);
-            holder.setProgressBar((NTProgressBar) view.findViewById(R.id.lv_progress));
+            holder.setProgressBar(view.findViewById(R.id.lv_progress));
             view.setTag(holder);
         }
         else {

@@ -171,12 +171,12 @@ public class WallMain extends NOnLoadBitmap {
         Drawable foldPic = null;
         final Button fbtn;
         final TextView pi;
-        RelativeLayout objLayout = (RelativeLayout)mainApp.findViewById(R.id.panel_main);
+        RelativeLayout objLayout = mainApp.findViewById(R.id.panel_main);
         // Each known purpose swaps its button background for an animated hourglass. The old
         // background is kept in foldPic, and only the timeout restores it.
         if (loadPurpose == LOAD_TO_SETWALLPAPER) {
-            pi = (TextView)objLayout.findViewById(R.id.click_wall_progress);
-            fbtn = (Button)mainApp.findViewById(R.id.click_wall);
+            pi = objLayout.findViewById(R.id.click_wall_progress);
+            fbtn = mainApp.findViewById(R.id.click_wall);
             foldPic = fbtn.getBackground();
             Drawable foldDrawable = mainApp.getResources().getDrawable(R.drawable.hour_glass_btn);
             fbtn.setBackground(foldDrawable);
@@ -184,32 +184,32 @@ public class WallMain extends NOnLoadBitmap {
             oa = ObjectAnimator.ofInt(foldDrawable, "level", 0, 10000);
         }
         else if (loadPurpose == LOAD_TO_SETLOCKWALLPAPER) {
-            pi = (TextView)objLayout.findViewById(R.id.click_block_progress);
-            fbtn = (Button)mainApp.findViewById(R.id.click_block);
+            pi = objLayout.findViewById(R.id.click_block_progress);
+            fbtn = mainApp.findViewById(R.id.click_block);
             foldPic = fbtn.getBackground();
             Drawable foldDrawable = mainApp.getResources().getDrawable(R.drawable.hour_glass_btn);
             fbtn.setBackground(foldDrawable);
             oa = ObjectAnimator.ofInt(foldDrawable, "level", 0, 10000);
         }
         else if (loadPurpose == LOAD_TO_DOWNLOAD) {
-            pi = (TextView)objLayout.findViewById(R.id.click_get_progress);
-            fbtn = (Button)mainApp.findViewById(R.id.click_get);
+            pi = objLayout.findViewById(R.id.click_get_progress);
+            fbtn = mainApp.findViewById(R.id.click_get);
             foldPic = fbtn.getBackground();
             Drawable foldDrawable = mainApp.getResources().getDrawable(R.drawable.hour_glass_btn);
             fbtn.setBackground(foldDrawable);
             oa = ObjectAnimator.ofInt(foldDrawable, "level", 0, 10000);
         }
         else if (loadPurpose == LOAD_TO_SHARE) {
-            pi = (TextView)objLayout.findViewById(R.id.click_share_progress);
-            fbtn = (Button)mainApp.findViewById(R.id.click_share);
+            pi = objLayout.findViewById(R.id.click_share_progress);
+            fbtn = mainApp.findViewById(R.id.click_share);
             foldPic = fbtn.getBackground();
             Drawable foldDrawable = mainApp.getResources().getDrawable(R.drawable.hour_glass_btn);
             fbtn.setBackground(foldDrawable);
             oa = ObjectAnimator.ofInt(foldDrawable, "level", 0, 10000);
         }
         else if (loadPurpose == LOAD_TO_EDIT) {
-            pi = (TextView)objLayout.findViewById(R.id.click_prog_progress);
-            fbtn = (Button)mainApp.findViewById(R.id.click_prog);
+            pi = objLayout.findViewById(R.id.click_prog_progress);
+            fbtn = mainApp.findViewById(R.id.click_prog);
             foldPic = fbtn.getBackground();
             Drawable foldDrawable = mainApp.getResources().getDrawable(R.drawable.hour_glass_btn);
             fbtn.setBackground(foldDrawable);
@@ -262,14 +262,13 @@ public class WallMain extends NOnLoadBitmap {
             }
             nBitmap = new NBitmap(this, loadPurpose, fn);
             nBitmap.Load(loadTo);
-            final Button fold = fbtn;
             final Drawable foldPic2 = foldPic;
 
             // Restore the button and hide the progress if loading takes too long
             handler.postDelayed(startLoadBitmap = new Runnable() {
                 public void run() {
-                    if (fold != null) {
-                        fold.setBackground(foldPic2);
+                    if (fbtn != null) {
+                        fbtn.setBackground(foldPic2);
                     }
                     if (pi != null) {
                         pi.setVisibility(View.INVISIBLE);

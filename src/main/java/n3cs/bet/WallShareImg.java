@@ -24,7 +24,7 @@ public class WallShareImg extends AsyncTask<WallShareImg.Data, Void, WallShareIm
     protected Data doInBackground(Data... a) {
         a[0].bmp = null;
         try {
-            InputStream content = (InputStream) new URL(a[0].url).openStream();
+            InputStream content = new URL(a[0].url).openStream();
             a[0].bmp = BitmapFactory.decodeStream(content);
             content.close();
         } catch (Exception ex) {

@@ -2,7 +2,6 @@ package n3cs.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -47,8 +46,6 @@ public class NMessageBox {
     }
 
     private void Create(Context context, final String msg, final String cap, final int flags, final int maxLength) {
-        ContextThemeWrapper ctw = new ContextThemeWrapper(context, R.style.AlertDialogTheme);
-
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -85,9 +82,8 @@ public class NMessageBox {
         view = inflater.inflate(R.layout.alert, null);
         builder.setView(view);
 
-        String cText = msg;
         TextView txtView = view.findViewById(R.id.alert_text);
-        txtView.setText(cText);
+        txtView.setText(msg);
         TextView txtViewCap = view.findViewById(R.id.alert_caption);
         if (cap != null)
             txtViewCap.setText(cap);
