@@ -21,7 +21,10 @@ public class WallPanelsTest extends WallTestBase {
     @Test
     public void tenQuickHeartTapsOpenTheServerInfoAndPickAServer() {
         startWall();
-        waitFor("a measured server", () -> wall.selServer > -1);
+        waitFor("measured servers", () -> wall.selServer > -1
+                && wall.serversArray.stream().allMatch(server -> server.transfer != 0));
+        // A choice put off while a server was still unmeasured is made again a second later.
+        idle(1100);
         for (int k = 0; k < 10; k++)
             click(R.id.heart);
         Dialog dialog = ShadowDialog.getLatestDialog();
